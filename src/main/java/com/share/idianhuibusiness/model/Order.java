@@ -283,6 +283,7 @@ public class Order implements Serializable {
                         cat.ClientType = jsonObj.getInt("ClientType");
                     cat.OPayTypeName = jsonObj.getString("OPayTypeName");
                     cat.LInkUserTel = jsonObj.getString("LInkUserTel");
+                    cat.BuyerTel = cat.LInkUserTel;
                     if (!TextUtils.isEmpty(jsonObj.getString("PrintCount")))
                         cat.PrintCount = jsonObj.getInt("PrintCount");
                     // Product lines are parsed from the raw ShopOrder text by

@@ -208,7 +208,7 @@ public class EShopDBHelper<T> extends SQLiteOpenHelper {
 				entity.setMValue(cursor.getString(2));
 				entity.setExpDate(cursor.getLong(3));
 				entity.setETag(cursor.getString(4));
-				entity.setETag(cursor.getString(5));
+				entity.setMemberId(cursor.getString(5));
 			}
 			db.close();
 		} catch (Exception e) {
