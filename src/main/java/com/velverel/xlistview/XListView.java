@@ -6,7 +6,9 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,13 +49,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		header = inflater.inflate(R.layout.xlistview_header, null);
+		// The list measures a header of height 0 by its content, so the header sits in a holder
+		// that gives it exactly the height it is set to.
+		LinearLayout headerHolder = new LinearLayout(context);
+		header = inflater.inflate(R.layout.xlistview_header, headerHolder, false);
 		headerContentHeight = header.findViewById(R.id.xlistview_header_content)
 				.getLayoutParams().height;
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		setHeaderHeight(0);
-		super.addHeaderView(header, null, false);
+		headerHolder.addView(header);
+		super.addHeaderView(headerHolder, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
@@ -189,8 +195,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void setHeaderHeight(int height) {
-		header.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, Math.max(height, 0)));
+		ViewGroup.LayoutParams params = header.getLayoutParams();
+		params.height = Math.max(height, 0);
+		header.setLayoutParams(params);
 	}
 
 	private void setHeaderState(int state) {

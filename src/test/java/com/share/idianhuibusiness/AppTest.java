@@ -13,6 +13,7 @@ import com.share.idianhuibusiness.activity.ActivityLogin_;
 import com.share.idianhuibusiness.activity.ActivityMain_;
 import com.share.idianhuibusiness.adh.api.ApiClient;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,7 +50,7 @@ public abstract class AppTest {
 				if (System.currentTimeMillis() > end) {
 					fail("timed out");
 				}
-				idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				Thread.sleep(10);
 			}
 		} catch (Exception e) {
