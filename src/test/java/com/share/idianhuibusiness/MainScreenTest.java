@@ -137,7 +137,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void backOpensTheMenuThenTwiceWithinASecondClosesEveryScreen() {
+	public void backOpensTheMenuThenTwiceWithinASecondClosesEveryScreen() throws Exception {
 		ActivityMain_ main = openOrders(0, 0);
 		SlidingMenu slidingMenu = main.getSlidingMenu();
 		ActivitySearch_ search = start(ActivitySearch_.class);
@@ -145,6 +145,8 @@ public class MainScreenTest extends AppTest {
 		assertTrue(slidingMenu.isMenuShowing());
 		main.onBackPressed();
 		assertEquals("再点击一次返回键退出程序！", ShadowToast.getTextOfLatestToast());
+		// The 1 s reset is posted from a thread of its own.
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		main.onBackPressed();
 		idle();
