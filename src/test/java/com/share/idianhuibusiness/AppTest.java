@@ -153,15 +153,26 @@ public abstract class AppTest {
 		return BackendServer.data().getJSONArray("stores").getJSONObject(0);
 	}
 
-	/** Logs in through the login screen with the stand-in's store 8001 and returns the main screen. */
-	protected static ActivityMain_ login() {
+	/** Fills in the login screen with the stand-in's store 8001, user admin, and presses login. */
+	protected static ActivityLogin_ submitLogin(String password) {
 		ActivityLogin_ login = start(ActivityLogin_.class);
 		type(login, R.id.login_edt_storenum, "8001");
 		type(login, R.id.login_edt_account, "admin");
-		type(login, R.id.login_edt_pswd, "123456");
+		type(login, R.id.login_edt_pswd, password);
 		click(login, R.id.login_btn_login);
+		return login;
+	}
+
+	/** Logs in through the login screen; the login screen, closed and having started the main one. */
+	protected static ActivityLogin_ loggedIn() {
+		ActivityLogin_ login = submitLogin("123456");
 		waitFor(() -> login.isFinishing());
-		return next(login, ActivityMain_.class);
+		return login;
+	}
+
+	/** Logs in through the login screen and returns the main screen. */
+	protected static ActivityMain_ login() {
+		return next(loggedIn(), ActivityMain_.class);
 	}
 
 	/** Logs in and waits for the sliding menu to load. */

@@ -43,11 +43,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void rightDetailsAreKeptAndOpenTheMainScreen() {
-		ActivityLogin_ login = start(ActivityLogin_.class);
-		type(login, R.id.login_edt_storenum, "8001");
-		type(login, R.id.login_edt_account, "admin");
-		type(login, R.id.login_edt_pswd, "123456");
-		click(login, R.id.login_btn_login);
+		ActivityLogin_ login = submitLogin("123456");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogProgress);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> login.isFinishing());
@@ -67,11 +63,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsTheServerMessageAndStays() {
-		ActivityLogin_ login = start(ActivityLogin_.class);
-		type(login, R.id.login_edt_storenum, "8001");
-		type(login, R.id.login_edt_account, "admin");
-		type(login, R.id.login_edt_pswd, "wrong");
-		click(login, R.id.login_btn_login);
+		ActivityLogin_ login = submitLogin("wrong");
 		waitForToast("店铺编号、账号或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(new SPStoreInfo(app()).getStoreId());

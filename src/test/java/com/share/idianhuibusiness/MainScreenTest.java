@@ -116,6 +116,7 @@ public class MainScreenTest extends AppTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 250, 0));
 		waitFor(() -> codes(list).equals(Arrays.asList("202612150007")));
+		assertTrue(text(list, R.id.xlistview_header_time).startsWith(string(R.string.xlistview_header_last_time)));
 	}
 
 	@Test

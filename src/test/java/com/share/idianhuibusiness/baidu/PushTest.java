@@ -47,12 +47,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void mainScreenLogsInAgainAndRefreshesTheKeptStore() {
-		ActivityLogin_ login = start(ActivityLogin_.class);
-		type(login, R.id.login_edt_storenum, "8001");
-		type(login, R.id.login_edt_account, "admin");
-		type(login, R.id.login_edt_pswd, "123456");
-		click(login, R.id.login_btn_login);
-		waitFor(() -> login.isFinishing());
+		ActivityLogin_ login = loggedIn();
 		serverStore().put("Name", "老街面馆二店");
 		next(login, ActivityMain_.class);
 		waitFor(() -> new SPJson(app()).getJsonString("json_storeinfo").contains("老街面馆二店"));
@@ -60,12 +55,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void failedReLoginShowsTheMessageAndOpensLogin() {
-		ActivityLogin_ login = start(ActivityLogin_.class);
-		type(login, R.id.login_edt_storenum, "8001");
-		type(login, R.id.login_edt_account, "admin");
-		type(login, R.id.login_edt_pswd, "123456");
-		click(login, R.id.login_btn_login);
-		waitFor(() -> login.isFinishing());
+		ActivityLogin_ login = loggedIn();
 		serverStore().getJSONArray("accounts").getJSONObject(0).put("UserPwd", "changed");
 		ActivityMain_ main = next(login, ActivityMain_.class);
 		waitFor(() -> main.isFinishing());
