@@ -63,7 +63,7 @@ public class EListMenuAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
-		TextView text = getTextView(convertView, 18, 30);
+		TextView text = getTextView(convertView, 18, 70);
 		text.setText(listMenu.get(groupPosition).getName());
 		return text;
 	}
@@ -71,7 +71,7 @@ public class EListMenuAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
-		TextView text = getTextView(convertView, 15, 60);
+		TextView text = getTextView(convertView, 15, 100);
 		text.setText(((FunTreeMenu) getChild(groupPosition, childPosition)).getName());
 		return text;
 	}
