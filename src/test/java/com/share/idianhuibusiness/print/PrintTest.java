@@ -211,8 +211,9 @@ public class PrintTest extends AppTest {
 
 		shadowOf(network).setActiveNetworkInfo(online);
 		main.sendBroadcast(new Intent(ActivityMain_.ACTION_REFRESHSLIDING));
-		waitFor(() -> serverOrder("o6").getIntValue("PrintCount") == 2);
-		assertEquals(0, OrderSvc.GetOrderPrintCountCache(app(), "o6", "c1001"));
+		// Sent, then cleared from the cache.
+		waitFor(() -> serverOrder("o6").getIntValue("PrintCount") == 2
+				&& OrderSvc.GetOrderPrintCountCache(app(), "o6", "c1001") == 0);
 	}
 
 	@Test

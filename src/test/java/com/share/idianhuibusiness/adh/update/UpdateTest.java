@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,10 +82,9 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void sameVersionShowsTheCheckAndNothingElse() {
 		openMain();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
 		settle();
-		Dialog check = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog)
-				.findFirst().get();
-		assertFalse(check.isShowing());
 		assertTrue(ShadowDialog.getShownDialogs().stream()
 				.noneMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)));
 		assertEquals(0, ShadowToast.shownToastCount());
