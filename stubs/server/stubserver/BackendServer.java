@@ -50,8 +50,8 @@ public final class BackendServer {
 	private static final int ROOM_SELL_TYPE = 1;
 
 	private static JSONObject data;
-	/** Session token to the store and account that logged in with it. */
-	private static final Map<String, JSONObject[]> sessions = new HashMap<String, JSONObject[]>();
+	/** Session token to the store that logged in with it. */
+	private static final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private static boolean started;
 
 	private BackendServer() {
@@ -140,13 +140,12 @@ public final class BackendServer {
 			} else if (token == null || !sessions.containsKey(token)) {
 				answer = fail("登录已失效，请重新登录");
 			} else {
-				JSONObject[] session = sessions.get(token);
 				if (path.equals(API + "User/Cancel")) {
 					sessions.remove(token);
 					exchange.getResponseHeaders().set("ck", "");
 					answer = ok("true", "已注销");
 				} else {
-					answer = call(path.substring(API.length()), query, session[0]);
+					answer = call(path.substring(API.length()), query, sessions.get(token));
 				}
 			}
 		}
@@ -164,7 +163,7 @@ public final class BackendServer {
 					account.put("BDUserID", request.getString("BDUserID"));
 					account.put("BDChannelID", request.getString("BDChannelID"));
 					String token = UUID.randomUUID().toString();
-					sessions.put(token, new JSONObject[] { store, account });
+					sessions.put(token, store);
 					JSONObject info = new JSONObject(true);
 					for (String key : new String[] { "CompanyID", "ProPic", "Name", "DayStatus",
 							"OpenedTime", "ClosedTime", "BackPic" }) {

@@ -139,7 +139,7 @@ public class SlidingMenu extends FrameLayout {
 			}
 			return true;
 		default:
-			if (dragging ? offset > openOffset() / 2f : false) {
+			if (dragging && offset > openOffset() / 2f) {
 				showMenu();
 			} else {
 				showContent();

@@ -83,11 +83,7 @@ public class PrintManager {
 		connectedThread = new ConnectedThread(socket);
 		connectedThread.start();
 
-		Message msg = handler.obtainMessage(4);
-		Bundle bundle = new Bundle();
-		bundle.putString("device_name", device.getName());
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		sendText(4, "device_name", device.getName());
 		setState(STATE_CONNECTED);
 	}
 
@@ -117,17 +113,36 @@ public class PrintManager {
 	}
 
 	private void connectionFailed(String text) {
-		Message msg = handler.obtainMessage(5);
-		Bundle bundle = new Bundle();
-		bundle.putString("Bluetooth_Toast", text);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		sendText(5, "Bluetooth_Toast", text);
 		start();
 	}
 
+	private void sendText(int what, String key, String text) {
+		Message msg = handler.obtainMessage(what);
+		Bundle bundle = new Bundle();
+		bundle.putString(key, text);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+
+	private static void close(BluetoothSocket socket) {
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "close failed", e);
+		}
+	}
+
+	/**
+	 * Connects on its own thread. Once cancelled, a connection it still makes is closed and a
+	 * failure is not reported, so it never disturbs the connection that replaced it.
+	 */
 	private class ConnectThread extends Thread {
 		private final BluetoothDevice device;
-		private BluetoothSocket socket;
+		private volatile BluetoothSocket socket;
+		private volatile boolean cancelled;
 
 		ConnectThread(BluetoothDevice device) {
 			this.device = device;
@@ -140,21 +155,24 @@ public class PrintManager {
 				socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
 				socket.connect();
 			} catch (IOException e) {
-				cancel();
-				connectionFailed("无法连接打印机");
+				close(socket);
+				if (!cancelled) {
+					connectionFailed("无法连接打印机");
+				}
 				return;
 			}
-			connected(socket, device);
+			synchronized (PrintManager.this) {
+				if (cancelled) {
+					close(socket);
+				} else {
+					connected(socket, device);
+				}
+			}
 		}
 
 		void cancel() {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (IOException e) {
-				Log.e(TAG, "close failed", e);
-			}
+			cancelled = true;
+			close(socket);
 		}
 	}
 
@@ -197,11 +215,7 @@ public class PrintManager {
 
 		void cancel() {
 			cancelled = true;
-			try {
-				socket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close failed", e);
-			}
+			close(socket);
 		}
 	}
 }

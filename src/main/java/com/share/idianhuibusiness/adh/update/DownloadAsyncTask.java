@@ -43,6 +43,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			try {
 				byte[] buffer = new byte[8192];
 				long done = 0;
+				int progress = -1;
 				int read;
 				while ((read = in.read(buffer)) != -1) {
 					if (callback.onCancel()) {
@@ -51,8 +52,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 					}
 					out.write(buffer, 0, read);
 					done += read;
-					if (length > 0) {
-						publishProgress((int) (done * 100 / length));
+					if (length > 0 && done * 100 / length != progress) {
+						progress = (int) (done * 100 / length);
+						publishProgress(progress);
 					}
 				}
 			} finally {
