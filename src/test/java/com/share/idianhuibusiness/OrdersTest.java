@@ -51,10 +51,10 @@ public class OrdersTest extends AppTest {
 	public void deletingAProductDropsItsLineFromTheTotal() {
 		XListView list = tab(openOrders(0, 0), TAKEOUT, 0);
 		View row = row(list, "202612150001");
-		assertEquals("¥39.00", text(row, R.id.itemlist_order_txt_totalprice));
+		assertEquals("￥39.00", text(row, R.id.itemlist_order_txt_totalprice));
 		product(row, 0).findViewById(R.id.rlorderproduct_btn_delete).performClick();
 		confirmDialog();
-		waitFor(() -> text(row(list, "202612150001"), R.id.itemlist_order_txt_totalprice).equals("¥2.00"));
+		waitFor(() -> text(row(list, "202612150001"), R.id.itemlist_order_txt_totalprice).equals("￥2.00"));
 		assertEquals(1, ((ViewGroup) row(list, "202612150001").findViewById(R.id.itemlist_order_ll_products)).getChildCount());
 		assertEquals(2.0, serverOrder("o1").getDoubleValue("AccountPrice"), 0.001);
 	}
@@ -96,10 +96,10 @@ public class OrdersTest extends AppTest {
 		assertEquals("0571-88880011", text(screen, R.id.finishorder_order_txt_receiverphone));
 		assertEquals("堂食3号桌", text(screen, R.id.finishorder_order_txt_receiveraddress));
 		assertEquals("在线支付", text(screen, R.id.finishorder_order_txt_payway));
-		assertEquals("¥43.00", text(screen, R.id.finishorder_order_txt_totalprice));
+		assertEquals("￥43.00", text(screen, R.id.finishorder_order_txt_totalprice));
 		ViewGroup products = (ViewGroup) finish.findViewById(R.id.finishorder_order_ll_products);
 		assertEquals(2, products.getChildCount());
-		assertEquals("¥18.50", text(products.getChildAt(0), R.id.rlorderproduct_txt_price));
+		assertEquals("￥18.50", text(products.getChildAt(0), R.id.rlorderproduct_txt_price));
 		assertEquals("×2", text(products.getChildAt(0), R.id.rlorderproduct_txt_count));
 		assertFalse(products.getChildAt(0).findViewById(R.id.rlorderproduct_img_groupbuy).isShown());
 		assertTrue(products.getChildAt(1).findViewById(R.id.rlorderproduct_img_groupbuy).isShown());

@@ -152,7 +152,7 @@ public class PrintTest extends AppTest {
 		String ticket = text(print.getWindow().getDecorView(), R.id.print_txt_preview);
 		for (String part : new String[] { "老街面馆", "类型：外卖", "订单号：202612150006", "买家：杨帆",
 				"电话：0571-88880006", "支付方式：在线支付", "地址：中山路88号", "下单时间：2026-12-15 11:16:00",
-				"打印时间：", "牛肉面", "¥18.50 ×1", "可乐", "合计：¥21.50" }) {
+				"打印时间：", "牛肉面", "￥18.50 ×1", "可乐", "合计：￥21.50" }) {
 			assertTrue(part, ticket.contains(part));
 		}
 		Intent ask = shadowOf(print).getNextStartedActivityForResult().intent;
@@ -191,6 +191,7 @@ public class PrintTest extends AppTest {
 		connected();
 		click(print, R.id.print_btn_print);
 		assertTrue(printer.received(gb2312("订单号：202612150006")));
+		assertTrue(printer.received(gb2312("合计：￥21.50")));
 		byte[] sent = printer.bytes();
 		assertTrue(Arrays.equals(new byte[] { 0x0a, 0x0d, 0x0d }, Arrays.copyOfRange(sent, sent.length - 3, sent.length)));
 		waitFor(() -> serverOrder("o6").getIntValue("PrintCount") == 2);
