@@ -2,8 +2,8 @@
  * Stand-in for the shop's backend server, which can't be had: it answers the app's API calls
  * (shared/backend.md) from the stores, accounts, menu, orders, rooms and version entry in
  * stubs/backend-data.json, on 127.0.0.1 port 80 and, with the key store the build makes, https on
- * port 443. The JVM's hosts file (stubs/hosts) points the app's host names here. Tests and the
- * start command run it in their own JVM; reset() reloads the data file.
+ * port 443, the API on https alone. The JVM's hosts file (stubs/hosts) points the app's host
+ * names here. Tests and the start command run it in their own JVM; reset() reloads the data file.
  */
 package stubserver;
 
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -123,6 +124,11 @@ public final class BackendServer {
 		if (path.startsWith("/download/")) {
 			sendFile(exchange, new File(data().getJSONObject("version").getString("File")),
 					"application/vnd.android.package-archive");
+			return;
+		}
+		// The API carries the session token and the orders: it answers over https only.
+		if (!(exchange instanceof HttpsExchange)) {
+			send(exchange, 403, "text/plain", new byte[0]);
 			return;
 		}
 		byte[] body = exchange.getRequestBody().readAllBytes();

@@ -239,6 +239,12 @@ public abstract class AppTest {
 		return rows(list).get(index);
 	}
 
+	/** How many receivers are registered for the action. */
+	protected static long receivers(String action) {
+		return shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.getIntentFilter().hasAction(action)).count();
+	}
+
 	protected static List<String> broadcasts() {
 		List<String> actions = new ArrayList<String>();
 		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {

@@ -62,6 +62,13 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aNullDayStatusStillKeepsTheMaster() {
+		serverStore().put("DayStatus", null);
+		loggedIn();
+		assertEquals("m2001", new SPStoreInfo(app()).getMasterId());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServerMessageAndStays() {
 		ActivityLogin_ login = submitLogin("wrong");
 		waitForToast("店铺编号、账号或密码错误");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,32 @@ public class MainScreenTest extends AppTest {
 		assertEquals(Arrays.asList("202612150006", "202612150007"), codes(tab(main, TAKEOUT, 2)));
 	}
 
+	/** A JSON null read flag is a value like an empty one: the order and the rest are listed. */
+	@Test
+	public void ordersWithANullReadFlagAreListed() {
+		serverOrder("o1").put("IsRead", null);
+		serverOrder("r1").put("IsRead", null);
+		ActivityMain_ main = openOrders(0, 0);
+		assertEquals(Arrays.asList("202612150001", "202612150002", "202612150003"), codes(tab(main, TAKEOUT, 0)));
+		clickMenu(main, ExpandableListView.getPackedPositionForChild(2, 0));
+		assertEquals(Arrays.asList("202612160001"), codes(tab(main, "ManagerOrderRoom_1", 0)));
+	}
+
+	@Test
+	public void listsLetGoOfTheirReceiverWhenPagingDropsTheirView() {
+		ActivityMain_ main = openOrders(0, 0);
+		tab(main, TAKEOUT, 5);
+		tab(main, TAKEOUT, 0);
+		Fragment orders = main.getSupportFragmentManager().findFragmentByTag(TAKEOUT);
+		int shown = 0;
+		for (int i = 0; i < 6; i++) {
+			Fragment list = orders.getChildFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.fraorder_pager + ":" + i);
+			shown += list != null && list.getView() != null ? 1 : 0;
+		}
+		assertEquals(shown, receivers("action_finishorder_authcode"));
+	}
+
 	@Test
 	public void pullingTheListDownReloadsIt() {
 		ActivityMain_ main = openOrders(0, 0);
@@ -171,7 +198,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void roleTreeIsKeptAndAnUnchangedETagKeepsTheKeptData() {
 		openMain();
-		String url = "http://api.storefront.example/api/shop/User/RoleTree";
+		String url = "https://api.storefront.example/api/shop/User/RoleTree";
 		EShopDBHelper<Object> cache = new EShopDBHelper<Object>(app());
 		APIResult<Object> unchanged = cache.LoadData(app(), url, true, "c1001");
 		assertFalse(unchanged.isModified());

@@ -11,7 +11,10 @@ import com.share.idianhuibusiness.activity.ActivitySearch_;
 import com.share.idianhuibusiness.view.dialog.DialogProgress;
 import com.velverel.xlistview.XListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue: order operations, job search. */
@@ -61,6 +64,25 @@ public class SearchTest extends AppTest {
 		search.onBackPressed();
 		assertTrue(search.findViewById(R.id.search_ll_input).isShown());
 		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void aNameIsFoundAndASearchWithoutMatchesShowsNone() {
+		serverOrder("o6").put("BuyerUserName", "Yang Fan");
+		openMain();
+		ActivitySearch_ search = search("Yang Fan");
+		waitFor(() -> codes(results(search)).equals(Arrays.asList("202612150006")));
+		search.onBackPressed();
+		type(search, R.id.search_edt_searchcontent, "无此订单");
+		click(search, R.id.search_btn_search);
+		waitFor(() -> results(search).isShown() && text(search.getWindow().getDecorView(), R.id.search_txt_resultcount).equals("0"));
+		assertTrue(codes(results(search)).isEmpty());
+	}
+
+	@Test
+	public void aClosedSearchLetsGoOfItsReceiver() {
+		Robolectric.buildActivity(ActivitySearch_.class, new Intent(app(), ActivitySearch_.class)).setup().destroy();
+		assertEquals(0, receivers("action_finishorder_authcode"));
 	}
 
 	@Test

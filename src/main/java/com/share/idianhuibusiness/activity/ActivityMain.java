@@ -153,7 +153,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 
 		// 显示进度条并拉取主页
 		dialogProgress = new DialogProgress(context);
-		// GetFunTreeAsync dismisses this at its start, before the menu request is sent.
+		// GetFunTreeAsync dismisses this once the menu request has answered.
 		dialogProgress.show();
 		GetFunTreeAsync(true);
 		// 显示侧边栏
@@ -180,13 +180,12 @@ public class ActivityMain extends TitleFragmentActivity implements
 	 */
 	@Background
 	void GetFunTreeAsync(Boolean isAuto) {
-		if (dialogProgress != null) {
-			dialogProgress.dismiss();
-		}
-
 		// 拉取最新菜单
 		ArrayList<FunTreeMenu> list = FunTreeSvc.GetFunTrees(myApplication,
 				isAuto, spStoreInfo.getStoreId());
+		if (dialogProgress != null) {
+			dialogProgress.dismiss();
+		}
 		// showViewContent reads the tree from store, so this set must come before setFunTree.
 		store.setFunTreeView(list);
 		setFunTree();
@@ -532,8 +531,9 @@ public class ActivityMain extends TitleFragmentActivity implements
 		if (null != loginResultRaw) {
 			try {
 				// On success, credentials and ids are persisted with the password encrypted again,
-				// and the stored store JSON is replaced by the login response. On failure, the
-				// user is sent to the login screen and this screen closes.
+				// and the stored store JSON and the store in memory are replaced by the login
+				// response. On failure, the user is sent to the login screen and this screen
+				// closes.
 				if (0 == loginResultRaw.getCode()) {
 					// 保存登陆基本信息与店铺ID等信息
 					LoginReturn loginInfo = loginResultRaw.getData();
@@ -544,6 +544,10 @@ public class ActivityMain extends TitleFragmentActivity implements
 					spStoreInfo.setMasterId(loginInfo.getMasterId());
 					spJson.setJsonString("json_storeinfo",
 							loginResultRaw.getJsonData());
+					// 内存中的店铺也换成新的登陆信息，菜单保留
+					Store loginStore = getStoreBySPJson();
+					loginStore.setFunTreeView(store.getFunTreeView());
+					store = loginStore;
 
 					showViewContent();
 					return;

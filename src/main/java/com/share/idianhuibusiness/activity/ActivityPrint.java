@@ -85,9 +85,12 @@ public class ActivityPrint extends TitleActivity {
 		showTitleImgLeft();
 		setTitleCenterTxt(R.string.title_printorder);
 
-		// The manager may not exist on first entry. onStart creates it once Bluetooth is on.
-		if (myApplication.getPrintManager() != null)
+		// The manager may not exist on first entry. onStart creates it once Bluetooth is on. One
+		// that exists reports to this screen from now on.
+		if (myApplication.getPrintManager() != null) {
+			myApplication.getPrintManager().setHandler(mHandler);
 			showConnectStatusByState(myApplication.getPrintManager().getState());
+		}
 		txtPreview.setText(orderPrint.getInfoByOrder("\n"));
 
 		// 隐藏二维码图片（高度置0）
@@ -170,8 +173,10 @@ public class ActivityPrint extends TitleActivity {
 	}
 
 	private void initBluetooth() {
-		// Initialize the PrintManager to perform bluetooth connections
-		myApplication.setPrintManager(new PrintManager(myApplication, mHandler));
+		// Initialize the PrintManager to perform bluetooth connections, once: both enable
+		// requests may answer
+		if (myApplication.getPrintManager() == null)
+			myApplication.setPrintManager(new PrintManager(myApplication, mHandler));
 	}
 
 	/**

@@ -122,6 +122,12 @@ public class ActivitySearch<O> extends TitleActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(receiverFinishOrderRefresh);
+	}
+
+	@Override
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, 0);
@@ -246,7 +252,10 @@ public class ActivitySearch<O> extends TitleActivity
 				order = OrderSvc.GetOrderSearchList(myApplication,
 						sellTypeId, keyWord, page, spStoreInfo.getStoreId());
 			setDataCallBack(order);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			// 失败时同样结束进度显示
+			setDataCallBack(null);
+		}
 	}
 
 	@UiThread
@@ -258,8 +267,11 @@ public class ActivitySearch<O> extends TitleActivity
 		showResult();
 		xListViewResult.stopRefresh();
 		xListViewResult.stopLoadMore();
-		// A null result or zero total shows a count of 0 and turns load-more off.
+		// A null result or zero total shows a count of 0 and turns load-more off. A new search or
+		// a refresh (page 1) then shows no orders.
 		if (order == null || order.TotalItemCount == 0) {
+			if (page == 1)
+				listOrder.clear();
 			txt_resultcount.setText(String.valueOf(0));
 			xListViewResult.setPullLoadEnable(false);
 			orderAdapter.notifyDataSetChanged();

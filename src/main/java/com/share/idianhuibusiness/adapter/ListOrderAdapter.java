@@ -649,9 +649,10 @@ public class ListOrderAdapter extends BaseAdapter {
                             msg.what = result.getCode();
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            // When the call throws, the message goes out with code 1 and without a
+                            // When the call throws, the message goes out with code 1 and the failure
                             // text, so the handler skips all list changes.
                             result.setCode(1);
+                            operationMsg.setMsg("操作失败!");
                             msg.obj = operationMsg;
                             msg.what = result.getCode();
                             mHandler.sendMessage(msg);

@@ -357,6 +357,8 @@ public class ListOrderRoomAdapter extends BaseAdapter {
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						result.setCode(1);
+						msg.obj = "操作失败!";
+						msg.what = result.getCode();
 						mHandler.sendMessage(msg);
 					}
 				}

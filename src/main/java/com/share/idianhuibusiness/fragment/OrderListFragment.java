@@ -98,6 +98,13 @@ public class OrderListFragment<O> extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 与onCreateView中的注册成对
+		getActivity().unregisterReceiver(receiverFinishOrderRefresh);
+	}
+
+	@Override
 	protected void initData() {
 		super.initData();
 
@@ -164,8 +171,8 @@ public class OrderListFragment<O> extends BaseFragment implements
 
 	private void getDataAsync() {
 		try {
-			// Interrupting only flags the older thread. If it still finishes, its message reaches
-			// mHandler like any other.
+			// Interrupting flags the older thread, which then drops its reply, so an older reply
+			// never reaches mHandler after a newer request has started.
 			if (mThreadLoadData != null) {
 				mThreadLoadData.interrupt();
 				mThreadLoadData = null;
@@ -197,7 +204,8 @@ public class OrderListFragment<O> extends BaseFragment implements
 					} catch (Exception e) {
 						msg.what = 2;
 					}
-					mHandler.sendMessage(msg);
+					if (!isInterrupted())
+						mHandler.sendMessage(msg);
 				}
 			};
 			mThreadLoadData.start();
@@ -214,11 +222,14 @@ public class OrderListFragment<O> extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			// This is set on every reply, failures included.
 			MyApplication.MenuFunName = menu.getFunName();
-			// 2: 加载失败
-			if (msg.what == 2)
-				return;
 			xlistViewOrder.stopRefresh();
 			xlistViewOrder.stopLoadMore();
+			// 2: 加载失败，下次加载更多仍取这一页
+			if (msg.what == 2) {
+				if (page > 1)
+					page--;
+				return;
+			}
 
 			OrderList order = (OrderList) msg.obj;
 			// Load-more is enabled only when the server reports more pages than the current index.

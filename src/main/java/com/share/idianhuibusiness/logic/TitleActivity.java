@@ -39,8 +39,9 @@ public class TitleActivity extends BaseActivity implements TitleIBtnOnClickListe
     @Override
     public void setContentView(int layoutResID) {
         // The given layout is never set directly. The shared activity_title layout is set first,
-        // so that findViewById below can find the title frame.
-        super.setContentView(R.layout.activity_title);
+        // so that findViewById below can find the title frame. It is set as a view, so the init
+        // hooks wait until the content is in place.
+        super.setContentView(View.inflate(this, R.layout.activity_title, null));
         // This is half of the left margin used for right-side text items. For example, a 20px
         // dimension gives a 10px margin.
         paddingDistance = getResources().getDimensionPixelSize(R.dimen.title_img_padding);
@@ -53,6 +54,10 @@ public class TitleActivity extends BaseActivity implements TitleIBtnOnClickListe
         // Injection runs against the inflated content view, so afinal annotations in subclasses
         // bind to views inside their own layout.
         FinalActivity.initInjectedView(this, viewContent);
+
+        initData();
+        initView();
+        initListener();
     }
 
     @Override

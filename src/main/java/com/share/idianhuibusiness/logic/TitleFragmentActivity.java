@@ -33,8 +33,8 @@ private int paddingDistance;
 	@Override
 	public void setContentView(int layoutResID) {
 		// As in TitleActivity, the layout is wrapped inside the shared title layout instead of
-		// being set directly.
-		super.setContentView(R.layout.activity_title);
+		// being set directly, and the init hooks run once the content is in place.
+		super.setContentView(View.inflate(this, R.layout.activity_title, null));
 		View viewContent = View.inflate(this, layoutResID, null);
 		FrameLayout frameContent = (FrameLayout) findViewById(R.id.title_frame_content);
 		frameContent.addView(viewContent);
@@ -47,6 +47,10 @@ private int paddingDistance;
 		// set, so the setters work right after setContentView.
 		initIBtn();
 		initIBtnListener();
+
+		initData();
+		initView();
+		initListener();
 	}
 
 	private void initIBtn() {

@@ -98,7 +98,7 @@ public class FunTreeMenu implements Serializable {
                     // An empty value or a JSON null (read as "null") leaves SellTypeId at 0.
                     if (!TextUtils.isEmpty(sellIdString) && !sellIdString.equalsIgnoreCase("null"))
                         cat.SellTypeId = Integer.valueOf(jsonObj.getString("SellTypeId"));
-                    if (!TextUtils.isEmpty(jsonObj.getString("IsNew")))
+                    if (!TextUtils.isEmpty(jsonObj.getString("IsNew")) && !jsonObj.isNull("IsNew"))
                         cat.IsNew = jsonObj.getBoolean("IsNew");
                     cat.OrderStatusView = OrderStatus.parseList(jsonObj.getString("OrderStatusView"));
                     // Children are parsed recursively; "null" or "[]" gives an empty child list.

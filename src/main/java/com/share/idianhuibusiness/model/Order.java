@@ -246,7 +246,7 @@ public class Order implements Serializable {
                     cat.ID = jsonObj.getString("Id");
                     cat.OrderCode = jsonObj.getString("OrderCode");
                     // An empty string leaves Status at 0. The same pattern guards the other
-                    // numeric fields and IsRead.
+                    // numeric fields and IsRead, where a JSON null counts as empty too.
                     if (!TextUtils.isEmpty(jsonObj.getString("Status")))
                         cat.Status = jsonObj.getInt("Status");
                     cat.BuyerUserName = jsonObj.getString("BuyerUserName");
@@ -276,7 +276,7 @@ public class Order implements Serializable {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (!TextUtils.isEmpty(jsonObj.getString("IsRead")))
+                    if (!TextUtils.isEmpty(jsonObj.getString("IsRead")) && !jsonObj.isNull("IsRead"))
                         cat.isRead = jsonObj.getBoolean("IsRead");
                     cat.Name = jsonObj.getString("Name");
                     if (!TextUtils.isEmpty(jsonObj.getString("ClientType")))

@@ -277,9 +277,9 @@ public class OrderRoom implements Serializable {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // isRead stays null when the value is empty, so callers must check it before
-                    // unboxing.
-                    if (!TextUtils.isEmpty(jsonObj.getString("IsRead"))) {
+                    // isRead stays null when the value is empty or a JSON null, so callers must
+                    // check it before unboxing.
+                    if (!TextUtils.isEmpty(jsonObj.getString("IsRead")) && !jsonObj.isNull("IsRead")) {
                         cat.setIsRead(jsonObj.getBoolean("IsRead"));
                     }
 

@@ -224,7 +224,7 @@ public class BlueToothPrint {
 	}
 
 	public void cmdContrast() {
-		pushCmd(BYTE_DEFAUTL_CONSTRAST);
+		cmdContrast(BYTE_DEFAUTL_CONSTRAST);
 	}
 
 	public PAPER_DETECT_PROFILE getDetectPaper() {
@@ -244,7 +244,7 @@ public class BlueToothPrint {
 	}
 
 	public void printTest() {
-		String str = "产品名称:便携式蓝牙打印机\\n产品型号:SP300系列\n通信接口:蓝牙/USB/RS232\n波 特 率:115200/可选\n设计生产:示例打印设备公司\n服务网址:www.printer.example \n";
+		String str = "产品名称:便携式蓝牙打印机\n产品型号:SP300系列\n通信接口:蓝牙/USB/RS232\n波 特 率:115200/可选\n设计生产:示例打印设备公司\n服务网址:www.printer.example \n";
 		sendMessage(str);
 		// Each step waits for "OK\r\n" before continuing. One timeout stops every later step.
 		if (isRecv(3500, "OK\r\n")) {
@@ -358,11 +358,12 @@ public class BlueToothPrint {
 			byte ret = 0;
 			for (int k = 0; k < 8; k++) {
 				c = colors[ik + k];
-				// Masking with 0x7f keeps the low seven bits of each channel, so each channel is
-				// 0..127. The weights sum to 0.91, so grey ranges from 0 to about 115.6.
-				rr = (byte) ((c >>> 16) & 0x7f);
-				gg = (byte) ((c >>> 8) & 0x7f);
-				b = (byte) ((c & 0x7f));
+				// Shifting one bit further and masking with 0x7f keeps the high seven bits of each
+				// channel, so each channel is 0..127 and still rises with brightness. The weights
+				// sum to 0.91, so grey ranges from 0 to about 115.6.
+				rr = (byte) ((c >>> 17) & 0x7f);
+				gg = (byte) ((c >>> 9) & 0x7f);
+				b = (byte) ((c >>> 1) & 0x7f);
 
 				double grey = rr * 0.3 + gg * 0.5 + b * 0.11;
 
@@ -390,7 +391,8 @@ public class BlueToothPrint {
 		int Widthbyte = w / 8;
 		if (w % 8 > 0)
 			Widthbyte++;
-		for (int m = 0; m < h; m++) {
+		// The inner loop moves m on, row by row.
+		for (int m = 0; m < h;) {
 			int kk = 0;
 			for (int i = 0; i < 20; i++) {
 				System.arraycopy(bytes, m * Widthbyte, BmpArr, i * 47, Widthbyte);

@@ -35,7 +35,7 @@ public class PrintManager {
 	public volatile String returnStr = "";
 
 	private final BluetoothAdapter bluetoothAdapter;
-	private final Handler handler;
+	private volatile Handler handler;
 	private int state = STATE_NONE;
 	private String connectedDeviceName;
 	private ConnectThread connectThread;
@@ -49,6 +49,11 @@ public class PrintManager {
 	private synchronized void setState(int state) {
 		this.state = state;
 		handler.obtainMessage(1, state, -1).sendToTarget();
+	}
+
+	/** Status goes to the screen that shows the manager now. */
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
 	public synchronized int getState() {

@@ -1,6 +1,8 @@
 package com.share.idianhuibusiness.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DoubleUtil
 {
@@ -21,7 +23,7 @@ public class DoubleUtil
 		}
 		
 
-		DecimalFormat df = new DecimalFormat(format);
+		DecimalFormat df = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
 
 		return Double.parseDouble(df.format(value));
 	}

@@ -17,8 +17,7 @@ public class InputUtil {
 	public static void hideInput(Context context, View v) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(v.getWindowToken(),
-				InputMethodManager.SHOW_FORCED);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
 	/**

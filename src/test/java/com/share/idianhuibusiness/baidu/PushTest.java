@@ -49,8 +49,9 @@ public class PushTest extends AppTest {
 	public void mainScreenLogsInAgainAndRefreshesTheKeptStore() {
 		ActivityLogin_ login = loggedIn();
 		serverStore().put("Name", "老街面馆二店");
-		next(login, ActivityMain_.class);
+		ActivityMain_ main = next(login, ActivityMain_.class);
 		waitFor(() -> new SPJson(app()).getJsonString("json_storeinfo").contains("老街面馆二店"));
+		waitFor(() -> text(main.getWindow().getDecorView(), R.id.slidingmenu_txt_storename).equals("老街面馆二店"));
 	}
 
 	@Test

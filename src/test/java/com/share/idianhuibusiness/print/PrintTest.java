@@ -58,19 +58,23 @@ public class PrintTest extends AppTest {
 		shadowOf(device).setName("SP300");
 	}
 
-	/** Reads what the app writes to the socket; answering, it says OK after each burst. */
+	/** Reads what the app writes to the socket; answering, it says OK (or its answer) after each burst. */
 	private class Printer extends Thread {
 		private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 		private final InputStream fromApp;
 		private final OutputStream toApp;
-		private final boolean answering;
+		private final String answer;
 
 		Printer(boolean answering) throws IOException {
+			this(answering ? "OK\r\n" : null);
+		}
+
+		Printer(String answer) throws IOException {
 			ShadowBluetoothSocket socket = shadowOf(
 					device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
 			fromApp = socket.getOutputStreamSink();
 			toApp = socket.getInputStreamFeeder();
-			this.answering = answering;
+			this.answer = answer;
 			setDaemon(true);
 			start();
 		}
@@ -84,8 +88,8 @@ public class PrintTest extends AppTest {
 						received.write(buffer, 0, read);
 					}
 					Thread.sleep(30);
-					if (answering && fromApp.available() == 0) {
-						toApp.write("OK\r\n".getBytes());
+					if (answer != null && fromApp.available() == 0) {
+						toApp.write(answer.getBytes());
 						toApp.flush();
 					}
 				}
@@ -247,6 +251,29 @@ public class PrintTest extends AppTest {
 		byte[] rows = new byte[20 * 47];
 		Arrays.fill(rows, (byte) 0xff);
 		waitFor(() -> printer.received(new byte[] { 0x1c, 0x39, 0x77, 0x01, 20, 0x00, 0x00 }) && printer.received(rows));
+	}
+
+	@Test
+	public void aBitmapGoesOutRowByRowAndLightGreyStaysBlank() throws Exception {
+		Printer printer = new Printer("m");
+		BlueToothPrint commands = new BlueToothPrint(connected());
+		// 47 rows once scaled: 20, 20, then the last 7.
+		commands.printBitmap(Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888));
+		assertTrue(printer.received(new byte[] { 0x1c, 0x39, 0x77, 0x01, 7, 0x00, 0x00 }));
+		Bitmap grey = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+		grey.eraseColor(0xffc0c0c0);
+		commands.printBitmap(grey);
+		assertTrue(printer.received(new byte[20 * 47]));
+	}
+
+	@Test
+	public void aReopenedPrintScreenShowsTheConnection() {
+		shadowOf(adapter).setEnabled(true);
+		printScreen();
+		ActivityPrint_ again = printScreen();
+		connected();
+		waitFor(() -> text(again.getWindow().getDecorView(), R.id.print_txt_connectstatus)
+				.equals(string(R.string.print_txt_connected) + "SP300"));
 	}
 
 	@Test

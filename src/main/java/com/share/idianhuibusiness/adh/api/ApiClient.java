@@ -2,6 +2,7 @@ package com.share.idianhuibusiness.adh.api;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 
 import com.share.idianhuibusiness.AppException;
@@ -140,8 +141,8 @@ public class ApiClient {
 				url.append('&');
 				url.append(name);
 				url.append('=');
-				url.append(String.valueOf(params.get(name)));
-				// 不做URLEncoder处理
+				// 参数值做URL编码，空格、&、=、#不会拆开参数
+				url.append(Uri.encode(String.valueOf(params.get(name))));
 			}
 			p_url = url.toString().replace("?&", "?");
 		}
@@ -167,8 +168,8 @@ public class ApiClient {
 		url = makeGetUrl(url, params);
 
 		int time = 0;
-		// Only IOException is retried, with a 1 s pause between attempts. After the third failure
-		// it is rethrown as a network AppException.
+		// Only IOException is retried, with a 1 s pause between attempts. After the third failure,
+		// or when the thread is interrupted in the pause, it is rethrown as a network AppException.
 		do {
 			try {  
 				DefaultHttpClient httpClient = getHttpClient();
@@ -200,6 +201,9 @@ public class ApiClient {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						// 线程已被中断：保留中断状态，不再重试
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -270,6 +274,9 @@ public class ApiClient {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						// 线程已被中断：保留中断状态，不再重试
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -340,9 +347,11 @@ public class ApiClient {
 		do {
 			try {  
 				DefaultHttpClient httpClient = getHttpClient();
-				// Unlike API calls, this sends no session, UA or ETag headers and sets no
-				// timeouts.
+				// Unlike API calls, this sends no session, UA or ETag headers; the timeouts are
+				// the same.
 				HttpGet httpGet = new HttpGet(url);
+				HttpConnectionParams.setConnectionTimeout(httpGet.getParams(), TIMEOUT_CONNECTION);
+				HttpConnectionParams.setSoTimeout(httpGet.getParams(), TIMEOUT_CONNECTION);
 				HttpResponse response = httpClient.execute(httpGet);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode != HttpStatus.SC_OK) {
@@ -361,6 +370,9 @@ public class ApiClient {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						// 线程已被中断：保留中断状态，不再重试
+						Thread.currentThread().interrupt();
+						throw AppException.http(e);
 					}
 					continue;
 				}

@@ -5,11 +5,11 @@ public class UrlConstant {
 	private static final String URL_SPLITTER = "/";
 
 
-    public static final String HOST_URL = "http://api.shop.example/";
+    public static final String HOST_URL = "https://api.shop.example/";
     //图片服务地址
     public static final String PIC_HOST_URL="http://img.shop.example/";
 
-	public static final String HTTP = "http://";
+	public static final String HTTP = "https://";
 	public static final String HOST = "api.shop.example";
 
     public static final String PIC_HOST = "img.shop.example";

@@ -142,8 +142,9 @@ public class DBUtil<T> extends SQLiteOpenHelper {
 			    	 entity.setMValue(cursor.getString(2));
 			    	 entity.setExpDate(cursor.getLong(3));
 			    	 entity.setETag(cursor.getString(4));
-			    	 entity.setETag(cursor.getString(5));
+			    	 entity.setMemberId(cursor.getString(5));
 			    } 
+			     cursor.close();
 			     db.close();
 			} catch (Exception e) { 
 	         Log.e("GetByKey", e.toString()); 

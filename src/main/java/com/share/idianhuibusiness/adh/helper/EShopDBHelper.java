@@ -210,6 +210,7 @@ public class EShopDBHelper<T> extends SQLiteOpenHelper {
 				entity.setETag(cursor.getString(4));
 				entity.setMemberId(cursor.getString(5));
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			Log.e("GetByKey", e.toString());
@@ -244,6 +245,7 @@ public class EShopDBHelper<T> extends SQLiteOpenHelper {
 				entity.setPrintCount(cursor.getInt(2));
 				entity.setCompanyId(cursor.getString(3));
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			Log.e("GetByOrderPrintId", e.toString());
@@ -278,6 +280,7 @@ public class EShopDBHelper<T> extends SQLiteOpenHelper {
 				tbCache.setCompanyId(cursor.getString(3));
 				list.add(tbCache);
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			Log.e("GetByOrderPrintList", e.toString());

@@ -98,6 +98,8 @@ public class APIResult<T> {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            this.Code = Code_Failed;
+            this.Msg = "服务器异常!";
         }
 
 

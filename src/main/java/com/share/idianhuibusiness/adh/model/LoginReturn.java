@@ -89,7 +89,7 @@ public class LoginReturn {
 
                 obj.proPic = jsonObj.getString("ProPic");
                 obj.name = jsonObj.getString("Name");
-                if (!TextUtils.isEmpty(jsonObj.getString("DayStatus"))){
+                if (!TextUtils.isEmpty(jsonObj.getString("DayStatus")) && !jsonObj.isNull("DayStatus")){
                     obj.dayStatus = jsonObj.getBoolean("DayStatus");
                 }
                 obj.masterId = jsonObj.getString("MasterID");

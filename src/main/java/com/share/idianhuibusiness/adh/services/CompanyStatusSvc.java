@@ -16,7 +16,7 @@ public class CompanyStatusSvc {
             result.setMsg("请检查网络!");
             return result;
         }
-        String url = "http://api.storefront.example/api/shop/OpenOrClose/CompanyOpenClose";
+        String url = "https://api.storefront.example/api/shop/OpenOrClose/CompanyOpenClose";
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("dayStatus", flag);

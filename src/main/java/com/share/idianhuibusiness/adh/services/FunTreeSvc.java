@@ -14,7 +14,7 @@ public class FunTreeSvc {
         ArrayList<FunTreeMenu> lstObj = new ArrayList<FunTreeMenu>();
 
         try {
-            String url = "http://api.storefront.example/api/shop/User/RoleTree";
+            String url = "https://api.storefront.example/api/shop/User/RoleTree";
             APIResult<ArrayList<FunTreeMenu>> result = dbHelper.LoadData(appContext,url, force,companyId);
 
             // Without menu data only the logout entry is offered

@@ -48,7 +48,7 @@ public class LoginSvc {
             result.setMsg("请检查网络!");
             return result;
         }
-        String payCancelUrl = "http://api.storefront.example/api/shop/User/Cancel";
+        String payCancelUrl = "https://api.storefront.example/api/shop/User/Cancel";
         try {
             JSONObject params = new JSONObject();
             HttpResult postResult = ApiClient.http_post(appContext, payCancelUrl, params,"");

@@ -25,7 +25,7 @@ public class OrderSvc {
         OrderList obj = new OrderList();
         try {
 
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/Order";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/Order";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderType", orderType);
             par.put("status", statusId);
@@ -50,7 +50,7 @@ public class OrderSvc {
         OrderList obj = new OrderList();
         try {
 
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderSearch";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderSearch";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderType", orderType);
             par.put("keyWord", keyWord);
@@ -75,7 +75,7 @@ public class OrderSvc {
         OrderList obj = new OrderList();
         try {
 
-            String url = "http://api.orderdesk.example/api/shop/OrderRoom/GetList";
+            String url = "https://api.orderdesk.example/api/shop/OrderRoom/GetList";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("status", statusId);
             par.put("pageIndex", pageIndex);
@@ -99,7 +99,7 @@ public class OrderSvc {
         OrderList obj = new OrderList();
         try {
 
-            String url = "http://api.orderdesk.example/api/shop/OrderRoom/OrderRoomSearch";
+            String url = "https://api.orderdesk.example/api/shop/OrderRoom/OrderRoomSearch";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("keyWord", keyWord);
             par.put("pageIndex", pageIndex);
@@ -130,7 +130,7 @@ public class OrderSvc {
                 data.setMsg("操作失败!");
                 return data;
             }
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/Deliver";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/Deliver";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
 
@@ -164,7 +164,7 @@ public class OrderSvc {
                 return data;
             }
 
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderOk";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderOk";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
             par.put("orderType", orderType);
@@ -196,7 +196,7 @@ public class OrderSvc {
                 data.setMsg("操作失败!");
                 return data;
             }
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderComplete";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderComplete";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
 
@@ -228,7 +228,7 @@ public class OrderSvc {
                 data.setMsg("操作失败!");
                 return data;
             }
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/ClosedCycle";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/ClosedCycle";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
             par.put("validateCode", validateCode);
@@ -261,7 +261,7 @@ public class OrderSvc {
                 data.setMsg("系统错误!");
                 return data;
             }
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderCancel";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderCancel";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
             par.put("orderType", orderType);
@@ -294,7 +294,7 @@ public class OrderSvc {
                 data.setMsg("系统错误!");
                 return data;
             }
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderShopDel";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderShopDel";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
             par.put("orderType", orderType);
@@ -335,7 +335,7 @@ public class OrderSvc {
                 printCount = cache.getPrintCount()+1;
             }
 
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderPrint";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderPrint";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("orderId", orderId);
             par.put("printCount", printCount);
@@ -394,7 +394,7 @@ public class OrderSvc {
 
             //所有缓存
             ArrayList<OrderPrintCache> list = dbHelper.GetByOrderPrintList(companyId);
-            String url = "http://api.orderdesk.example/api/shop/OrderManager/OrderPrint";
+            String url = "https://api.orderdesk.example/api/shop/OrderManager/OrderPrint";
             for(OrderPrintCache cache : list){
 
                 APIResult<Boolean> data = new APIResult<Boolean>();
@@ -409,8 +409,7 @@ public class OrderSvc {
                     //移除缓存
                     dbHelper.RemovePrintCountByOrderId(cache.getOrderId(), companyId);
                 }else{
-                    //失败后更新缓存
-                    dbHelper.UpdatePrintCount(cache.getOrderId(), companyId);
+                    //失败时保留缓存，下次再传（没有新的打印，次数不变）
                 }
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class UpdateSvc {
         EShopDBHelper<ApkUpdateModel> dbHelper = new EShopDBHelper<ApkUpdateModel>(appContext);
         APIResult<ApkUpdateModel> data = null;
         try {
-            String url = "http://api.orderdesk.example/api/shop/Version/AndroidUpdate";
+            String url = "https://api.orderdesk.example/api/shop/Version/AndroidUpdate";
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("number", numberval);
             url = ApiClient.makeGetUrl(url, par);

@@ -68,7 +68,8 @@ public class DownloadManager {
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					UIHelper.ToastMessage(mAppContext, "已经取消检查更新。");
-					Thread.currentThread().interrupt();
+					if (mTrdGetApkInfo != null)
+						mTrdGetApkInfo.interrupt();
 				}
 				return super.onKeyDown(keyCode, event);
 			}
@@ -111,7 +112,9 @@ public class DownloadManager {
 						}
 						Message msg = Message.obtain();
 						msg.obj = verResult;
-						mHdrCheckUpdate.sendMessage(msg);
+						// 已取消的检查不再提示
+						if (!isInterrupted())
+							mHdrCheckUpdate.sendMessage(msg);
 					}
 				}
 			};
@@ -162,6 +165,8 @@ public class DownloadManager {
 						}
 					}
 				}
+			} else if (mMustCheck) {
+				UIHelper.ToastMessage(mAppContext, "从服务器获取更新数据失败。");
 			}
 		}
 	};
@@ -197,7 +202,7 @@ public class DownloadManager {
 					}
 				});
 		noticeDialog = builder.create();
-		noticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		noticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		noticeDialog.show();
 	}
 
