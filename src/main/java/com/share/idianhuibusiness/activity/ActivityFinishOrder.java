@@ -196,7 +196,7 @@ public class ActivityFinishOrder extends TitleActivity {
 			} catch (Exception e) {
 				// A thrown request error becomes code 1, so the UI thread still receives a result
 				// and shows its message.
-				result.setCode(1);
+				result.setCode(APIResult.Code_Failed);
 			}
 			refreshOrderState(result);
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class ActivityFinishOrder extends TitleActivity {
 			try {
 				// Only code 0 sends the status-change broadcast and closes the screen. The toast
 				// below is shown in both cases.
-				if (result.getCode() == 0) {
+				if (result.getCode() == APIResult.Code_OK) {
 					// sender[订单状态变化]
 					Intent intentBroad = new Intent();
 					intentBroad.setAction(ACTION_FINISHORDER_AUTHCODE);

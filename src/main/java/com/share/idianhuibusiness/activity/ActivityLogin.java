@@ -132,7 +132,7 @@ public class ActivityLogin extends BaseActivity implements PushMessageReceiver.B
 			} catch (Exception e) {
 				// A thrown request error becomes code 1, so the dialog is still dismissed and a
 				// message is shown.
-				result.setCode(1);
+				result.setCode(APIResult.Code_Failed);
 			}
 			saveLoginInfo(result, storeNum, account, pswd);
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class ActivityLogin extends BaseActivity implements PushMessageReceiver.B
 		}
 		if (result != null) {
 			try {
-				if (result.getCode() == 0) {
+				if (result.getCode() == APIResult.Code_OK) {
 					LoginReturn loginReturn = result.getData();
 					StatService.onEvent(context, "aidianhuiStore_logined",
 							"aidianhuiStore_logined");

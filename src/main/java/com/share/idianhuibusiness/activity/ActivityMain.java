@@ -466,7 +466,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 				resultRaw = CompanyStatusSvc.PostChangeStatus(myApplication,
 						status);
 			} catch (Exception e) {
-				resultRaw.setCode(1);
+				resultRaw.setCode(APIResult.Code_Failed);
 			}
 			saveCompanyStatus(resultRaw, status);
 		} catch (Exception e) {
@@ -480,7 +480,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 				// Only code 0 is success. Header, cached store and stored JSON are updated
 				// together. Any other code, or an exception in this block, falls through to the
 				// toast.
-				if (0 == resultRaw.getCode()) {
+				if (APIResult.Code_OK == resultRaw.getCode()) {
 					// 缓存中修改状态
 					changeStoreStatusShow(status);
 					store.setDayStatus(status);
@@ -516,7 +516,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 						userName, password, spStoreInfo.getBDUserID(),
 						spStoreInfo.getBDChannelID());
 			} catch (Exception e) {
-				loginResultRaw.setCode(1);
+				loginResultRaw.setCode(APIResult.Code_Failed);
 			}
 
 			// 处理请求结果
@@ -534,7 +534,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 				// and the stored store JSON and the store in memory are replaced by the login
 				// response. On failure, the user is sent to the login screen and this screen
 				// closes.
-				if (0 == loginResultRaw.getCode()) {
+				if (APIResult.Code_OK == loginResultRaw.getCode()) {
 					// 保存登陆基本信息与店铺ID等信息
 					LoginReturn loginInfo = loginResultRaw.getData();
 					spStoreInfo.setStoreCode(storeCode);
@@ -572,7 +572,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 			cancelResultRaw = LoginSvc.PostCancel(myApplication);
 		} catch (Exception e) {
 			try {
-				cancelResultRaw.setCode(1);
+				cancelResultRaw.setCode(APIResult.Code_Failed);
 			} catch (Exception e1) {
 			}
 		}

@@ -106,7 +106,7 @@ public class ActivityPrint extends TitleActivity {
 		super.onResume();
 		// 打印服务处于未启动状态（0）时启动服务
 		if (myApplication.getPrintManager() != null
-				&& myApplication.getPrintManager().getState() == 0) {
+				&& myApplication.getPrintManager().getState() == PrintManager.STATE_NONE) {
 			myApplication.getPrintManager().start();
 		}
 	}
@@ -184,16 +184,16 @@ public class ActivityPrint extends TitleActivity {
 	 */
 	private void showConnectStatusByState(int state) {
 		switch (state) {
-		case 3:// 已连接
+		case PrintManager.STATE_CONNECTED:// 已连接
 			txtConnectStatus.setText(R.string.print_txt_connected);
 			txtConnectStatus.append(myApplication.getPrintManager()
 					.getConnectedDeviceName());
 			break;
-		case 2:// 连接中
+		case PrintManager.STATE_CONNECTING:// 连接中
 			txtConnectStatus.setText(R.string.print_txt_connecting);
 			break;
-		case 1:
-		case 0:// 未连接
+		case PrintManager.STATE_LISTEN:
+		case PrintManager.STATE_NONE:// 未连接
 			txtConnectStatus.setText(R.string.print_txt_notconnected);
 			break;
 		}
@@ -233,7 +233,7 @@ public class ActivityPrint extends TitleActivity {
 	void printOrder() {
 		// When not connected, this opens the device picker instead of printing. The user presses
 		// print again after connecting.
-		if (myApplication.getPrintManager().getState() != 3) {
+		if (myApplication.getPrintManager().getState() != PrintManager.STATE_CONNECTED) {
 			Intent intentDeviceList = new Intent(this, ActivityDeviceList.class);
 			startActivityForResult(intentDeviceList, REQUEST_CONNECT_DEVICE);
 		} else {

@@ -34,6 +34,7 @@ import com.share.idianhuibusiness.adh.model.OrderOperationMsg;
 import com.share.idianhuibusiness.adh.services.OrderSvc;
 import com.share.idianhuibusiness.model.Order;
 import com.share.idianhuibusiness.model.OrderProduct;
+import com.share.idianhuibusiness.print.PrintManager;
 import com.share.idianhuibusiness.util.Dialogs;
 import com.share.idianhuibusiness.util.FinalBitmapM;
 import com.share.idianhuibusiness.util.OrderPrint;
@@ -73,7 +74,7 @@ public class ListOrderAdapter extends BaseAdapter {
             UIHelper.ToastMessage(mAppContext, operationMsg.getMsg());
             // A code of 0 is success. Any other code, including the 1 set when the call throws,
             // only shows the toast and skips every list change.
-            if (msg.what == 0) {
+            if (msg.what == APIResult.Code_OK) {
                 // statusValue is the -1 sentinel. orderStatus starts there so the later branches
                 // can tell whether an earlier case already chose a status.
                 orderStatus = statusValue;
@@ -154,7 +155,7 @@ public class ListOrderAdapter extends BaseAdapter {
                         // Printing, and reporting the print to the server, happen only when a
                         // print manager exists and reports state 3.
                         if (myApplication.getPrintManager() != null
-                                && myApplication.getPrintManager().getState() == 3) {
+                                && myApplication.getPrintManager().getState() == PrintManager.STATE_CONNECTED) {
                             orderPrint.print();
                             OrderSvc.OrderPrint(mAppContext, orderDelivery.getID(), orderDelivery.getCompanyId());
                         }
@@ -651,7 +652,7 @@ public class ListOrderAdapter extends BaseAdapter {
                         } catch (Exception e) {
                             // When the call throws, the message goes out with code 1 and the failure
                             // text, so the handler skips all list changes.
-                            result.setCode(1);
+                            result.setCode(APIResult.Code_Failed);
                             operationMsg.setMsg("操作失败!");
                             msg.obj = operationMsg;
                             msg.what = result.getCode();

@@ -311,7 +311,7 @@ public class ListOrderRoomAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			UIHelper.ToastMessage(mAppContext, msg.obj.toString());
 			// A result code of 0 counts as success; only then are the two refresh broadcasts sent.
-			if (msg.what == 0) {
+			if (msg.what == APIResult.Code_OK) {
 				Intent broadcastRefreshSliding = new Intent(
 						"action_refreshsliding");
 				context.sendBroadcast(broadcastRefreshSliding);
@@ -356,7 +356,7 @@ public class ListOrderRoomAdapter extends BaseAdapter {
 						msg.what = result.getCode();
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
-						result.setCode(1);
+						result.setCode(APIResult.Code_Failed);
 						msg.obj = "操作失败!";
 						msg.what = result.getCode();
 						mHandler.sendMessage(msg);

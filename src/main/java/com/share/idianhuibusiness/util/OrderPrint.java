@@ -35,8 +35,7 @@ public class OrderPrint {
 				.getPrintManager();
 		BlueToothPrint blueToothPrint = new BlueToothPrint(printManager);
 		if (null != printManager && null != blueToothPrint) {
-			// 3: printer connected
-			if (printManager.getState() == 3) {
+			if (printManager.getState() == PrintManager.STATE_CONNECTED) {
 
 				// An empty newLine means the order code gets no extra line break.
 				String sendMsg = getInfoByOrder("");

@@ -121,12 +121,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("操作失败!");
                 return data;
             }
@@ -140,7 +140,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
 
@@ -154,12 +154,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("操作失败!");
                 return data;
             }
@@ -175,7 +175,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
         return data;
@@ -187,12 +187,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("操作失败!");
                 return data;
             }
@@ -206,7 +206,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
         return data;
@@ -219,12 +219,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(validateCode)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("操作失败!");
                 return data;
             }
@@ -239,7 +239,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
         return data;
@@ -252,12 +252,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("系统错误!");
                 return data;
             }
@@ -272,7 +272,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
         return data;
@@ -285,12 +285,12 @@ public class OrderSvc {
         APIResult<Boolean> data = new APIResult<Boolean>();
         try {
             if (!appContext.isNetworkConnected()) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("请检查网络!");
                 return data;
             }
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(productId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("系统错误!");
                 return data;
             }
@@ -306,7 +306,7 @@ public class OrderSvc {
             data.setData(Boolean.parseBoolean(data.getJsonData()));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
         }
         return data;
@@ -324,7 +324,7 @@ public class OrderSvc {
                 return data;
             }
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(companyId)) {
-                data.setCode(1);
+                data.setCode(APIResult.Code_Failed);
                 data.setMsg("系统错误!");
                 return data;
             }
@@ -344,7 +344,7 @@ public class OrderSvc {
             data.parse(jsondata);
             data.setData(Boolean.parseBoolean(data.getJsonData()));
 
-            if(data.getCode()==0){
+            if(data.getCode()==APIResult.Code_OK){
                 //移除缓存
                 dbHelper.RemovePrintCountByOrderId(orderId, companyId);
             }else{
@@ -354,7 +354,7 @@ public class OrderSvc {
 
         } catch (Exception e) {
             e.printStackTrace();
-            data.setCode(1);
+            data.setCode(APIResult.Code_Failed);
             data.setMsg("操作失败!");
 
             //失败后更新缓存
@@ -405,7 +405,7 @@ public class OrderSvc {
                 HttpResult jsondata = ApiClient.http_get(appContext, url, par, "");
                 data.parse(jsondata);
 
-                if(data.getCode()==0){
+                if(data.getCode()==APIResult.Code_OK){
                     //移除缓存
                     dbHelper.RemovePrintCountByOrderId(cache.getOrderId(), companyId);
                 }else{

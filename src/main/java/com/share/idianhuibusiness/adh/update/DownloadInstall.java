@@ -118,7 +118,7 @@ public class DownloadInstall implements DownloadCallback {
 	private void alearyUpdateSuccess() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				"cbt_upgrade_setting", 0);
+				"cbt_upgrade_setting", Context.MODE_PRIVATE);
 		sharedPreference.edit().putString("updatedate", sdf.format(new Date()))
 				.putString("apkversion", mApkVersion)
 				.putLong("apkvercode", mApkCode).commit();

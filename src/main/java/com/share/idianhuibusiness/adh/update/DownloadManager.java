@@ -108,7 +108,7 @@ public class DownloadManager {
 							verResult = UpdateSvc.GetUpdate(mAppContext,
 									verCode);
 						} catch (Exception e) {
-							verResult.setCode(1);
+							verResult.setCode(APIResult.Code_Failed);
 						}
 						Message msg = Message.obtain();
 						msg.obj = verResult;
@@ -138,7 +138,7 @@ public class DownloadManager {
 			}
 			@SuppressWarnings("unchecked")
 			APIResult<ApkUpdateModel> result = (APIResult<ApkUpdateModel>) msg.obj;
-			if (result.getCode() == 0) {
+			if (result.getCode() == APIResult.Code_OK) {
 				mApkInfo = result.getData();
 				if (mApkInfo == null) {
 					if (mMustCheck) {
@@ -229,7 +229,7 @@ public class DownloadManager {
 	private boolean checkTodayUpdate() {
 		boolean checked = true;
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+				UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		String checkdate = sharedPreference.getString(
 				UpdateShared.CHECK_DATE, "");
 		String updatedate = sharedPreference.getString(
@@ -267,7 +267,7 @@ public class DownloadManager {
 	private void alreayCheckTodayUpdate() {
 		String date = sdf.format(new Date());
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+				UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		sharedPreference.edit().putString(UpdateShared.CHECK_DATE, date)
 				.commit();
 	}
@@ -284,7 +284,7 @@ public class DownloadManager {
 		try {
 			SharedPreferences sharedPreference = mContext
 					.getSharedPreferences(
-							UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+							UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 			long currVerCode = IntentUtil.getCurrentVersionCode(mContext);
 			if (mApkInfo.getApkCode() > 0
 					&& mApkInfo.getApkCode() != currVerCode) {
