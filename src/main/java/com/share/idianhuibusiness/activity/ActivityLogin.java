@@ -157,8 +157,8 @@ public class ActivityLogin extends BaseActivity implements PushMessageReceiver.B
 					spStoreInfo.setPassword(EncrypeAES.encryptAES(pswd));
 					spStoreInfo.setStoreId(loginReturn.getCompanyID());
 					spStoreInfo.setMasterId(loginReturn.getMasterId());
-					// The whole login payload is kept under the key json_storeinfo.
-					spJson.setJsonString("json_storeinfo", result.getJsonData());
+					// The whole login payload is kept under the key KEY_JSON_STOREINFO.
+					spJson.setJsonString(SPJson.KEY_JSON_STOREINFO, result.getJsonData());
 					
 					Intent intent = new Intent(context, ActivityMain_.class);
 					startActivity(intent);

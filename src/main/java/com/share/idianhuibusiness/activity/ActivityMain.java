@@ -264,7 +264,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 			// 搜索活动
 			try {
 				Intent intentSearch = new Intent(context, ActivitySearch_.class);
-				intentSearch.putExtra("intentkey_int_selltypeid", pickSellType);
+				intentSearch.putExtra(ActivitySearch.INTENTKEY_INT_SELLTYPEID, pickSellType);
 				startActivity(intentSearch);
 			} catch (Exception e) {
 				Log.e("Main", e.toString());
@@ -430,10 +430,10 @@ public class ActivityMain extends TitleFragmentActivity implements
 	 * @return
 	 */
 	private Store getStoreBySPJson() {
-		// Same key "json_storeinfo" is written by saveLoginInfo and saveCompanyStatus. All three
+		// The same key is written by saveLoginInfo and saveCompanyStatus. All three
 		// places must agree.
 		Store store = JSON.parseObject(spJson
-				.getJsonString("json_storeinfo"), Store.class);
+				.getJsonString(SPJson.KEY_JSON_STOREINFO), Store.class);
 		return store;
 	}
 
@@ -484,7 +484,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 					// 缓存中修改状态
 					changeStoreStatusShow(status);
 					store.setDayStatus(status);
-					spJson.setJsonString("json_storeinfo",
+					spJson.setJsonString(SPJson.KEY_JSON_STOREINFO,
 							JSON.toJSONString(store));
 
 					if(status) {
@@ -542,7 +542,7 @@ public class ActivityMain extends TitleFragmentActivity implements
 					spStoreInfo.setPassword(EncrypeAES.encryptAES(password));
 					spStoreInfo.setStoreId(loginInfo.getCompanyID());
 					spStoreInfo.setMasterId(loginInfo.getMasterId());
-					spJson.setJsonString("json_storeinfo",
+					spJson.setJsonString(SPJson.KEY_JSON_STOREINFO,
 							loginResultRaw.getJsonData());
 					// 内存中的店铺也换成新的登陆信息，菜单保留
 					Store loginStore = getStoreBySPJson();

@@ -266,14 +266,14 @@ public class ActivityPrint extends TitleActivity {
 		// 发出通知，刷新订单列表状态
 		Intent intentBroad = new Intent();
 		intentBroad
-				.setAction("action_finishorder_authcode");
+				.setAction(ActivityFinishOrder.ACTION_FINISHORDER_AUTHCODE);
 		// Forwards the fun name and order status id this screen was opened with, so the receiver
 		// refreshes the matching list. The status defaults to 0 when absent.
-		intentBroad.putExtra("intentkey_string_treefunname",
+		intentBroad.putExtra(ActivityFinishOrder.INTENTKEY_STRING_TREEFUNNAME,
 				getIntent().getStringExtra(
-						"intentkey_string_treefunname"));
-		intentBroad.putExtra("intentkey_int_orderstatusid", getIntent()
-				.getIntExtra("intentkey_int_orderstatusid", 0));
+						ActivityFinishOrder.INTENTKEY_STRING_TREEFUNNAME));
+		intentBroad.putExtra(ActivityFinishOrder.INTENTKEY_INT_ORDERSTATUSID, getIntent()
+				.getIntExtra(ActivityFinishOrder.INTENTKEY_INT_ORDERSTATUSID, 0));
 		sendBroadcast(intentBroad);
 	}
 }

@@ -114,7 +114,7 @@ public class ActivitySearch<O> extends TitleActivity
 		addTotalView();
 		xListViewResult.setAdapter(orderAdapter);
 		IntentFilter myIntentFilter = new IntentFilter(
-				"action_finishorder_authcode");
+				ActivityFinishOrder.ACTION_FINISHORDER_AUTHCODE);
 		// Any broadcast on this action without the string extra "intentkey_Boolean_ordersrefresh"
 		// reloads the results.
 		context.registerReceiver(receiverFinishOrderRefresh, myIntentFilter);
@@ -178,7 +178,7 @@ public class ActivitySearch<O> extends TitleActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String refresh = intent
-					.getStringExtra("intentkey_Boolean_ordersrefresh");
+					.getStringExtra(ActivityFinishOrder.INTENTKEY_BOOLEAN_ORDERSREFRESH);
 			if (refresh == null) {
 				xListViewResult.startRefresh();
 			}
@@ -188,10 +188,10 @@ public class ActivitySearch<O> extends TitleActivity
 	@Override
 	public void onToFinishOrder(Order orderOperation) {
 		Intent intentFinish = new Intent(context, ActivityFinishOrder_.class);
-		intentFinish.putExtra("intentkey_o_order", orderOperation);
-		intentFinish.putExtra("intentkey_int_orderstatusid",
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_O_ORDER, orderOperation);
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_INT_ORDERSTATUSID,
 				orderOperation.getStatus());
-		intentFinish.putExtra("intentkey_string_treefunname",
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_STRING_TREEFUNNAME,
 				MyApplication.MenuFunName);
 		context.startActivity(intentFinish);
 	}

@@ -21,6 +21,9 @@ import android.widget.Toast;
 
 import com.share.idianhuibusiness.MyApplication;
 import com.share.idianhuibusiness.R;
+import com.share.idianhuibusiness.activity.ActivityFinishOrder;
+import com.share.idianhuibusiness.activity.ActivityMain;
+import com.share.idianhuibusiness.activity.ActivityPrint;
 import com.share.idianhuibusiness.activity.ActivityPrint_;
 import com.share.idianhuibusiness.adh.Enum.EnumOrderDeliveredStatus;
 import com.share.idianhuibusiness.adh.Enum.EnumOrderOperation;
@@ -87,7 +90,7 @@ public class ListOrderAdapter extends BaseAdapter {
                         if (refresh) {
                             orderStatus = EnumOrderStatus.Cancel.getId();
                         }
-                        Intent broadcastRefreshSliding = new Intent("action_refreshsliding");
+                        Intent broadcastRefreshSliding = new Intent(ActivityMain.ACTION_REFRESHSLIDING);
                         context.sendBroadcast(broadcastRefreshSliding);
                     // Confirm and Cancel have no break: they send the sliding refresh broadcast
                     // and then run this Complete branch too.
@@ -167,8 +170,8 @@ public class ListOrderAdapter extends BaseAdapter {
             // This runs for failures too, so listeners see the refresh broadcast whether or not
             // the operation succeeded.
             if (refresh) {
-                Intent intentBroad = new Intent("action_finishorder_authcode");
-                intentBroad.putExtra("intentkey_Boolean_ordersrefresh", "True");
+                Intent intentBroad = new Intent(ActivityFinishOrder.ACTION_FINISHORDER_AUTHCODE);
+                intentBroad.putExtra(ActivityFinishOrder.INTENTKEY_BOOLEAN_ORDERSREFRESH, "True");
                 context.sendBroadcast(intentBroad);
             }
         }
@@ -551,8 +554,8 @@ public class ListOrderAdapter extends BaseAdapter {
                     break;
                 case R.id.itemlist_order_btn_print:
                     Intent intentPrint = new Intent(context, ActivityPrint_.class);
-                    intentPrint.putExtra("INTENTKEY_INT_ORDERTYPE", sellTypeId);
-                    intentPrint.putExtra("intentkey_order_printorder", orderOperation);
+                    intentPrint.putExtra(ActivityPrint.INTENTKEY_INT_ORDERTYPE, sellTypeId);
+                    intentPrint.putExtra(ActivityPrint.INTENTKEY_ORDER_PRINTORDER, orderOperation);
                     context.startActivity(intentPrint);
                     break;
                 case R.id.itemlist_order_img_call:

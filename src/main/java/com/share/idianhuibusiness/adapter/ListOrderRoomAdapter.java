@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.share.idianhuibusiness.MyApplication;
 import com.share.idianhuibusiness.R;
+import com.share.idianhuibusiness.activity.ActivityFinishOrder;
 import com.share.idianhuibusiness.activity.ActivityFinishOrder_;
+import com.share.idianhuibusiness.activity.ActivityMain;
 import com.share.idianhuibusiness.adh.Enum.EnumOrderOperation;
 import com.share.idianhuibusiness.adh.Enum.EnumOrderStatus;
 import com.share.idianhuibusiness.adh.Enum.SellType;
@@ -200,7 +202,7 @@ public class ListOrderRoomAdapter extends BaseAdapter {
 			case R.id.itemlist_orderroom_btn_finish:
 				Intent intentFinish = new Intent(context,
 						ActivityFinishOrder_.class);
-				intentFinish.putExtra("intentkey_o_order", orderOperation);
+				intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_O_ORDER, orderOperation);
 				context.startActivity(intentFinish);
 				break;
 			case R.id.itemlist_orderroom_btn_print:
@@ -313,10 +315,10 @@ public class ListOrderRoomAdapter extends BaseAdapter {
 			// A result code of 0 counts as success; only then are the two refresh broadcasts sent.
 			if (msg.what == APIResult.Code_OK) {
 				Intent broadcastRefreshSliding = new Intent(
-						"action_refreshsliding");
+						ActivityMain.ACTION_REFRESHSLIDING);
 				context.sendBroadcast(broadcastRefreshSliding);
 
-				Intent intentBroad = new Intent("action_finishorder_authcode");
+				Intent intentBroad = new Intent(ActivityFinishOrder.ACTION_FINISHORDER_AUTHCODE);
 				context.sendBroadcast(intentBroad);
 			}
 		}

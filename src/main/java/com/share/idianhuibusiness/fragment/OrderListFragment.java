@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import com.velverel.xlistview.XListView;
 import com.share.idianhuibusiness.MyApplication;
 import com.share.idianhuibusiness.R;
+import com.share.idianhuibusiness.activity.ActivityFinishOrder;
 import com.share.idianhuibusiness.activity.ActivityFinishOrder_;
 import com.share.idianhuibusiness.adapter.ListOrderAdapter;
 import com.share.idianhuibusiness.adapter.ListOrderRoomAdapter;
@@ -91,7 +92,7 @@ public class OrderListFragment<O> extends BaseFragment implements
 		xlistViewOrder.startRefresh();
 		// 订单完成刷新 接收器
 		IntentFilter intentFilter = new IntentFilter(
-				"action_finishorder_authcode");
+				ActivityFinishOrder.ACTION_FINISHORDER_AUTHCODE);
 		getActivity().registerReceiver(receiverFinishOrderRefresh, intentFilter);
 
 		return baseV;
@@ -163,9 +164,9 @@ public class OrderListFragment<O> extends BaseFragment implements
 	public void onToFinishOrder(Order orderOperation) {
 		Intent intentFinish = new Intent(getActivity(),
 				ActivityFinishOrder_.class);
-		intentFinish.putExtra("intentkey_o_order", orderOperation);
-		intentFinish.putExtra("intentkey_int_orderstatusid", orderStatus.getId());
-		intentFinish.putExtra("intentkey_string_treefunname", menu.getFunName());
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_O_ORDER, orderOperation);
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_INT_ORDERSTATUSID, orderStatus.getId());
+		intentFinish.putExtra(ActivityFinishOrder.INTENTKEY_STRING_TREEFUNNAME, menu.getFunName());
 		getActivity().startActivity(intentFinish);
 	}
 

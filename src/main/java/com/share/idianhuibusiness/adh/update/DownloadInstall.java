@@ -118,10 +118,10 @@ public class DownloadInstall implements DownloadCallback {
 	private void alearyUpdateSuccess() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				"cbt_upgrade_setting", Context.MODE_PRIVATE);
-		sharedPreference.edit().putString("updatedate", sdf.format(new Date()))
-				.putString("apkversion", mApkVersion)
-				.putLong("apkvercode", mApkCode).commit();
+				DownloadManager.UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
+		sharedPreference.edit().putString(DownloadManager.UpdateShared.UPDATE_DATE, sdf.format(new Date()))
+				.putString(DownloadManager.UpdateShared.APK_VERSION, mApkVersion)
+				.putLong(DownloadManager.UpdateShared.APK_VERCODE, mApkCode).commit();
 	}
 
 	/**
