@@ -125,7 +125,7 @@ public class ActivityFinishOrder extends TitleActivity {
 		// "12.50".
 		txtTotalPrice.setText(String.format(
 				context.getString(R.string.format_price),
-				String.format("%.2f", Double.valueOf(order.getAccountPrice()))));
+				String.format("%.2f", order.getAccountPrice())));
 
 		// 产品列表
 		addShowProducts(order, llProducts);
@@ -165,9 +165,9 @@ public class ActivityFinishOrder extends TitleActivity {
 			txtName.setText(orderProduct.getProName());
 			txtPrice.setText(String.format(context.getResources().getString(
 					R.string.format_price), String.format("%.2f",
-					Double.valueOf(orderProduct.getNowPrice()))));
+					orderProduct.getNowPrice())));
 			txtCount.setText(String.format(context.getResources().getString(
-					R.string.orderlist_format_count), Integer.valueOf(orderProduct.getBuyNum())));
+					R.string.orderlist_format_count), orderProduct.getBuyNum()));
 		}
 	}
 

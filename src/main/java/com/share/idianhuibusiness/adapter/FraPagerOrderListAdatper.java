@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.share.idianhuibusiness.logic.BaseFragment;
 import com.share.idianhuibusiness.model.FunTreeMenu;
-import com.share.idianhuibusiness.model.OrderStatus;
 
 import java.util.List;
 
@@ -34,8 +33,8 @@ public class FraPagerOrderListAdatper extends FragmentPagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		// The modulo keeps the index in range. For example, with 4 statuses, position 5 gives the
 		// title of status 1.
-		return ((OrderStatus) menu.getOrderStatusView().get(
-				position % menu.getOrderStatusView().size())).getName();
+		return menu.getOrderStatusView().get(
+				position % menu.getOrderStatusView().size()).getName();
 	}
 
 	@Override

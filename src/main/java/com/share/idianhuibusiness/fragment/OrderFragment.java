@@ -15,7 +15,6 @@ import com.share.idianhuibusiness.logic.BaseFragment;
 import com.share.idianhuibusiness.model.FunTreeMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +43,7 @@ public class OrderFragment extends BaseFragment {
 		// The layout id must be set before super.onCreateView, because BaseFragment inflates it
 		// there and then runs initData, initView and initListener.
 		setContentView(R.layout.fragment_order);
-		View baseV = super.onCreateView(inflater, container, savedInstanceState);
-
-		return baseV;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -81,7 +78,7 @@ public class OrderFragment extends BaseFragment {
 					menu);
 			bundle.putSerializable(
 					OrderListFragment.BUNDLEKEY_ORDERSTATUS_STATUS,
-					(Serializable) menu.getOrderStatusView().get(i));
+					menu.getOrderStatusView().get(i));
 			fra.setArguments(bundle);
 
 			listFragmentsChild.add(fra);

@@ -50,9 +50,7 @@ public class FileUtil {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete();
 
 		} catch (Exception e) {

@@ -83,7 +83,6 @@ public class ApkUpdateModel {
 
                 obj.ApkLog = jsonObj.getString("Info");
                 obj.ApkSize = jsonObj.getString("Size");
-                obj.ApkLog = jsonObj.getString("Info");
                 obj.ApkVersion = jsonObj.getString("Name");
                 obj.IsAutoDownload = jsonObj.getBoolean("Type");
 
