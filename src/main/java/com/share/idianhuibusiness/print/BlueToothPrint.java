@@ -342,10 +342,10 @@ public class BlueToothPrint {
 	public void printBitmap(Bitmap bmp) {
 		bmp.prepareToDraw();
 		// 缩放
-		float ww = 376.0F / bmp.getWidth();
-		Bitmap mbp = Bitmap.createScaledBitmap(bmp, Float.valueOf(bmp.getWidth() * ww).intValue(),
-				Float.valueOf(bmp.getHeight() * ww).intValue(), false);
-		Bitmap bitmap = mbp.copy(Bitmap.Config.ARGB_8888, true);
+		float scale = 376.0F / bmp.getWidth();
+		Bitmap scaled = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * scale),
+				(int) (bmp.getHeight() * scale), false);
+		Bitmap bitmap = scaled.copy(Bitmap.Config.ARGB_8888, true);
 		bitmap.prepareToDraw();
 		int c;
 		byte gg, b, rr;
@@ -393,19 +393,19 @@ public class BlueToothPrint {
 			Widthbyte++;
 		// The inner loop moves m on, row by row.
 		for (int m = 0; m < h;) {
-			int kk = 0;
+			int rows = 0;
 			for (int i = 0; i < 20; i++) {
 				System.arraycopy(bytes, m * Widthbyte, BmpArr, i * 47, Widthbyte);
 				m++;
-				kk++;
+				rows++;
 				if (m >= h)
 					break;
 			}
-			head[4] = (byte) kk;
+			head[4] = (byte) rows;
 			pushCmd(head);
-			byte[] uu = new byte[kk * 47];
-			System.arraycopy(BmpArr, 0, uu, 0, kk * 47);
-			pushCmd(uu);
+			byte[] chunk = new byte[rows * 47];
+			System.arraycopy(BmpArr, 0, chunk, 0, rows * 47);
+			pushCmd(chunk);
 			pushCmd((byte) 0x0d);
 			// The printer must answer "m" within 2000 ms after each chunk. Otherwise the remaining
 			// rows are not sent.
