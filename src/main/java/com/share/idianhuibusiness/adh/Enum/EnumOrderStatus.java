@@ -20,8 +20,8 @@ public enum EnumOrderStatus {
      */
     private int index;
 
-    EnumOrderStatus(int orderPortal_id, int index) {
-        this.id = orderPortal_id;
+    EnumOrderStatus(int id, int index) {
+        this.id = id;
         this.index = index;
     }
 
@@ -33,8 +33,8 @@ public enum EnumOrderStatus {
      * Enum constants are shared across the whole app, so changing a value here affects every later
      * lookup.
      */
-    public void setId(int orderPortal_id) {
-        this.id = orderPortal_id;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getIndex() {
@@ -48,10 +48,10 @@ public enum EnumOrderStatus {
     /**
      * Returns null for an unknown id (for example 7), so callers must handle null.
      */
-    public static EnumOrderStatus getEnumById(int orderPortal_id) {
-        for (EnumOrderStatus productselect : values()) {
-            if (orderPortal_id == productselect.id) {
-                return productselect;
+    public static EnumOrderStatus getEnumById(int id) {
+        for (EnumOrderStatus status : values()) {
+            if (id == status.id) {
+                return status;
             }
         }
         return null;

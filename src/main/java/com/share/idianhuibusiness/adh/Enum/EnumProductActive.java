@@ -46,10 +46,10 @@ public enum EnumProductActive {
     /**
      * Linear scan by id. An id outside 1 to 6, including 0, yields null instead of a default icon.
      */
-    public static EnumProductActive getEnumById(int orderPortal_id){
-        for(EnumProductActive templet : values()){
-            if(orderPortal_id == templet.id){
-                return templet;
+    public static EnumProductActive getEnumById(int id){
+        for(EnumProductActive active : values()){
+            if(id == active.id){
+                return active;
             }
         }
         return null;
